@@ -627,7 +627,7 @@ public class LiveWallpaper extends WallpaperService {
 			pintarFondo1(canvas); 
 			
 			myFairies.mueveParticulas(contadorCiclos);
-			myFairies.pintaParticulas(canvas,contadorCiclos,xxGlobal);  
+			myFairies.pintaParticulas(canvas,contadorCiclos,xxFondoGlobal);  
 
 
 
