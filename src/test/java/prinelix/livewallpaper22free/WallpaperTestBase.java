@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import java.util.function.IntPredicate;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,13 @@ public abstract class WallpaperTestBase {
 
 	WallpaperHost host;
 	LiveWallpaper.TestPatternEngine engine;
+
+	/** The photo paths are statics, which outlive a test in Robolectric's sandbox. */
+	@Before
+	public void clearPhotoPaths() {
+		LiveWallpaperSettings.filePathSeleccionFoto1="";
+		LiveWallpaperSettings.filePathSeleccionFoto2="";
+	}
 
 	void start() throws ReflectiveOperationException {
 		host=new WallpaperHost(LiveWallpaper.class);
