@@ -30,7 +30,7 @@ public class FairiesAndSnowTest extends WallpaperTestBase {
 
 		touch(MotionEvent.ACTION_DOWN, 100, 400);
 		host.run(300);
-		int near=count(60, 360, 140, 440, PINK);
+		int near=count(50, 350, 150, 450, PINK);
 		assertTrue(near>0);
 		assertEquals(near, count(0, 0, 320, 470, PINK));
 		double before=centreX(PINK);

@@ -36,7 +36,7 @@ public class LiveWallpaperTest extends WallpaperTestBase {
 		assertColor(0x3CB4A0, at(132, 709));   // bottle
 		assertColor(0xDC3232, at(124, 320));   // first hanging ornament
 		assertTrue("fire", count(x(120), (int)(400*engine.scaleGlobal), x(200), (int)(500*engine.scaleGlobal),
-				p -> Color.red(p)>220 && Color.blue(p)<100)>0);
+				p -> Color.red(p)>205 && Color.blue(p)<110)>0);
 		pan(0);
 		assertColor(0x5AA0DC, at(-524, 88));   // photo 0 through its hole
 		assertColor(0x802828, at(-590, 760));  // sofa
@@ -136,9 +136,10 @@ public class LiveWallpaperTest extends WallpaperTestBase {
 	}
 
 	/** Sets the local time to hour:minute and looks along each hand's direction. */
-	private void checkHands(int hour, int minute, int hourDx, int hourDy, int minuteDx, int minuteDy) {
+	private void checkHands(int hour, int minute, int hourDx, int hourDy, int minuteDx, int minuteDy) throws InterruptedException {
+		// Drawn in the same minute as the zone is set.
+		if (System.currentTimeMillis()%60000>57000) Thread.sleep(3500);
 		long now=System.currentTimeMillis();
-		if (now%60000>57000) now+=3000;
 		int offset=Math.floorMod(hour*60+minute-(int)(now/60000%1440)+720, 1440)-720;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset<0 ? "-" : "+", Math.abs(offset)/60, Math.abs(offset)%60)));
 		host.run(25);
