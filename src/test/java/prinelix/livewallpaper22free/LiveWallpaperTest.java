@@ -28,7 +28,7 @@ public class LiveWallpaperTest extends WallpaperTestBase {
 		host.run(100);
 		assertColor(0xC8A078, at(200, 100));   // fireplace layer
 		assertColor(0x3C2350, at(-190, 250));  // wall 2 through the window
-		assertColor(0xD2AA3C, at(-85, 400));  // golden curtains
+		assertColor(0xD2AA3C, at(-85, 400));   // golden curtains
 		assertColor(0x6E4628, at(-235, 600));  // front piece
 		assertColor(0xA05A3C, at(-44, 299));   // fireplace decoration
 		assertColor(0x5A3214, at(-220, 715));  // chocolates
