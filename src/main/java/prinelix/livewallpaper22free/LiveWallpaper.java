@@ -229,11 +229,8 @@ public class LiveWallpaper extends WallpaperService {
 				if (posicionacortar==-1)
 					return false;
 
-				// Keeps the last dot and the three characters after it, which drops the unread
-				// '\0' padding of the 300-char buffer. Example: a file holding "/sdcard/a.jpg"
-				// gives a dot at 8, so substring(0,12) is "/sdcard/a.jpg". Only three-letter
-				// extensions come through whole.
-				LiveWallpaperSettings.filePathSeleccionFoto1=LiveWallpaperSettings.filePathSeleccionFoto1.substring(0,posicionacortar+4);
+				// Drops the unread '\0' padding of the 300-char buffer, whatever the extension's length.
+				LiveWallpaperSettings.filePathSeleccionFoto1=LiveWallpaperSettings.filePathSeleccionFoto1.trim();
 
 			} catch (IOException e) {
 				return false;
@@ -254,7 +251,7 @@ public class LiveWallpaper extends WallpaperService {
 				if (posicionacortar==-1)
 					return false;
 
-				LiveWallpaperSettings.filePathSeleccionFoto2=LiveWallpaperSettings.filePathSeleccionFoto2.substring(0,posicionacortar+4);
+				LiveWallpaperSettings.filePathSeleccionFoto2=LiveWallpaperSettings.filePathSeleccionFoto2.trim();
 
 			} catch (IOException e) {
 				return false;
@@ -412,6 +409,7 @@ public class LiveWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			mHandler.removeCallbacks(mDrawPattern);
+			mPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override
@@ -786,7 +784,7 @@ public class LiveWallpaper extends WallpaperService {
 			canvas.drawColor(0xFFD1B180); 
 			int xx=0;
 
-			if (ultimoPathCargado1.compareTo(LiveWallpaperSettings.filePathSeleccionFoto1)!=0){ cargaFoto1();  }
+			if ((ultimoPathCargado1.compareTo(LiveWallpaperSettings.filePathSeleccionFoto1)!=0)&&(tipoBackgroundInt1==2)){ cargaFoto1();  }
 			// Every 100th frame (about 2–2.5 s at 20–25 ms a frame) it retries a user photo whose
 			// slot is still null. This happens only in photo mode and only for paths longer than 5
 			// characters.
@@ -795,7 +793,7 @@ public class LiveWallpaper extends WallpaperService {
 				cargaFoto1();
 			} 
 			
-			if (ultimoPathCargado2.compareTo(LiveWallpaperSettings.filePathSeleccionFoto2)!=0){ cargaFoto2();  }
+			if ((ultimoPathCargado2.compareTo(LiveWallpaperSettings.filePathSeleccionFoto2)!=0)&&(tipoBackgroundInt2==2)){ cargaFoto2();  }
 			if (((contadorCiclos%100)==0L)&&(LiveWallpaperSettings.filePathSeleccionFoto2.length()>5)&&(tipoBackgroundInt2==2)&&(Sprites[1]==null))
 			{
 				cargaFoto2();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -79,6 +80,20 @@ public class LiveWallpaperSettingsTest extends WallpaperTestBase {
 		assertTurnedPhoto(-524, 88, 20);
 		pan(1);
 		assertTurnedPhoto(322, 567, 20);
+	}
+
+	@Test
+	public void aSavedPathIsReadWholeAndShownOnlyInPhotoMode() throws Exception {
+		try (FileOutputStream out=RuntimeEnvironment.getApplication().openFileOutput("pathcf1", Context.MODE_PRIVATE)) {
+			out.write(turnedPhoto("wall.jpeg").getPath().getBytes());
+		}
+		set("livewallpaper_background", "0");
+		start();
+		pan(0);
+		assertColor(0x5AA0DC, at(-524, 88));   // the sample photo stays
+		set("livewallpaper_background", "2");
+		host.run(25);
+		assertTurnedPhoto(-524, 88, 20);
 	}
 
 	/** Turned upright, the photo's red half is on top and its blue half below. */
