@@ -225,8 +225,8 @@ public class LiveWallpaper extends WallpaperService {
 				// the untrimmed buffer text.
 				LiveWallpaperSettings.filePathSeleccionFoto1=new String(inputBuffer);
 				isr.close();
-				int posicionacortar=LiveWallpaperSettings.filePathSeleccionFoto1.lastIndexOf('.');
-				if (posicionacortar==-1)
+				int posicionPunto=LiveWallpaperSettings.filePathSeleccionFoto1.lastIndexOf('.');
+				if (posicionPunto==-1)
 					return false;
 
 				// Drops the unread '\0' padding of the 300-char buffer, whatever the extension's length.
@@ -247,8 +247,8 @@ public class LiveWallpaper extends WallpaperService {
 				isr.read(inputBuffer);
 				LiveWallpaperSettings.filePathSeleccionFoto2=new String(inputBuffer);
 				isr.close();
-				int posicionacortar=LiveWallpaperSettings.filePathSeleccionFoto2.lastIndexOf('.');
-				if (posicionacortar==-1)
+				int posicionPunto=LiveWallpaperSettings.filePathSeleccionFoto2.lastIndexOf('.');
+				if (posicionPunto==-1)
 					return false;
 
 				LiveWallpaperSettings.filePathSeleccionFoto2=LiveWallpaperSettings.filePathSeleccionFoto2.trim();
@@ -351,11 +351,11 @@ public class LiveWallpaper extends WallpaperService {
 				else if (tipoBackground.compareToIgnoreCase("1")==0){alfombra=1; loadSprite(23,R.drawable.alfombra2); } 
 			}
 
-			String tipoShapeFariesStringInt=sharedPreferences.getString("livewallpaper_shape", "2");
-			if (tipoShapeFariesStringInt.compareToIgnoreCase("1")==0){myFairies.graficoParticula=0;}
-			else if (tipoShapeFariesStringInt.compareToIgnoreCase("2")==0){myFairies.graficoParticula=1;}
-			else if (tipoShapeFariesStringInt.compareToIgnoreCase("3")==0){myFairies.graficoParticula=2;}
-			else if (tipoShapeFariesStringInt.compareToIgnoreCase("4")==0){myFairies.graficoParticula=3;}
+			String tipoShapeFairiesString=sharedPreferences.getString("livewallpaper_shape", "2");
+			if (tipoShapeFairiesString.compareToIgnoreCase("1")==0){myFairies.graficoParticula=0;}
+			else if (tipoShapeFairiesString.compareToIgnoreCase("2")==0){myFairies.graficoParticula=1;}
+			else if (tipoShapeFairiesString.compareToIgnoreCase("3")==0){myFairies.graficoParticula=2;}
+			else if (tipoShapeFairiesString.compareToIgnoreCase("4")==0){myFairies.graficoParticula=3;}
 
 			String tipoSnowString=sharedPreferences.getString("livewallpaper_snow_shape", "2");
 			if (tipoSnowString.compareToIgnoreCase("1")==0){snowShape=0;}
@@ -854,7 +854,7 @@ public class LiveWallpaper extends WallpaperService {
 					try {
 
 						
-						int icohete1=(int)(scaleGlobal*(-524));
+						int ixFoto1=(int)(scaleGlobal*(-524));
 						int iy1=AltoDevice-(int)(scaleGlobal*(766));
 
 
@@ -867,7 +867,7 @@ public class LiveWallpaper extends WallpaperService {
 
 						if (posMax<iheight) iheight=posMax;
 
-						draw3DSpriteTr(0, (AnchoDevice/2)+xx+icohete1, iy1, -3, 10, -14, (float)scaleGlobal*90/iheight, ((float)scaleGlobal*90)/iheight, 0.5f, 0.5f);
+						draw3DSpriteTr(0, (AnchoDevice/2)+xx+ixFoto1, iy1, -3, 10, -14, (float)scaleGlobal*90/iheight, ((float)scaleGlobal*90)/iheight, 0.5f, 0.5f);
 						
 						setAlpha(255);
 
@@ -889,7 +889,7 @@ public class LiveWallpaper extends WallpaperService {
 
 					try {
 
-						int icohete2=(int)(scaleGlobal*322);
+						int ixFoto2=(int)(scaleGlobal*322);
 						int iy2=(int)(scaleGlobal*(560));
 						int iy3=(int)(scaleGlobal*567);
 
@@ -909,10 +909,10 @@ public class LiveWallpaper extends WallpaperService {
 						setAlpha(255);
 						canvas.save();
 						canvas.clipRect(new RectF(axi1,azi1,axd1,azd1));
-						draw3DSpriteTr(1, (AnchoDevice/2)+xx+icohete2, iy3, 0f, -10f, -2f, (float)scaleGlobal*68/iwidth2, ((float)scaleGlobal*68)/iwidth2, 0.5f, 0.5f);
+						draw3DSpriteTr(1, (AnchoDevice/2)+xx+ixFoto2, iy3, 0f, -10f, -2f, (float)scaleGlobal*68/iwidth2, ((float)scaleGlobal*68)/iwidth2, 0.5f, 0.5f);
 						canvas.restore();
 
-						draw3DSpriteTr(27, (AnchoDevice/2)+xx+icohete2, iy2, 0f, 0f, 0f, (float)scaleGlobal, (float)scaleGlobal, 0.5f,0.5f);  //dibujo el marco
+						draw3DSpriteTr(27, (AnchoDevice/2)+xx+ixFoto2, iy2, 0f, 0f, 0f, (float)scaleGlobal, (float)scaleGlobal, 0.5f,0.5f);  //dibujo el marco
 						setAlpha(255);
 
 					} catch (Exception e) {
