@@ -517,7 +517,7 @@ public class LiveWallpaper extends WallpaperService {
 					
 					// Dragging the full screen width moves the pan by 0.2. Dragging right lowers
 					// the offset, and the result is clamped to 0–1.
-					MiXOffset-=((miX-(float)lastX)/(float)AnchoDevice)*0.2f;  //mover foto
+					MiXOffset-=((miX-lastX)/AnchoDevice)*0.2f;  //mover foto
 					if (MiXOffset<0) MiXOffset=0; 
 					if (MiXOffset>1) MiXOffset=1;
 				
@@ -683,22 +683,19 @@ public class LiveWallpaper extends WallpaperService {
 					m.postRotate(180);
 
 					Log.w("in orientation", "" + orientation);
-					Bitmap bmp = Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
-					Sprites[0]=bmp;
+					Sprites[0]=Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
 
 				}
 				else if ((orientation == ExifInterface.ORIENTATION_ROTATE_90)){
 					m.postRotate(90);
 
 					Log.e("in orientation", "" + orientation);
-					Bitmap bmp = Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
-					Sprites[0]=bmp;
+					Sprites[0]=Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
 				}
 				else if ((orientation == ExifInterface.ORIENTATION_ROTATE_270)){
 					m.postRotate(270);
 					Log.e("in orientation", "" + orientation);
-					Bitmap bmp = Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
-					Sprites[0]=bmp;
+					Sprites[0]=Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
 				}
 
 			} catch (Exception e) {
@@ -706,7 +703,7 @@ public class LiveWallpaper extends WallpaperService {
 
 			// Recorded even when decoding failed, so pintarFondo1 does not reload on every frame.
 			// Retries then only happen every 100 frames while the slot is null.
-			ultimoPathCargado1=new String(LiveWallpaperSettings.filePathSeleccionFoto1);
+			ultimoPathCargado1=LiveWallpaperSettings.filePathSeleccionFoto1;
 		}
 		void cargaFoto2(){
 			try {
@@ -750,28 +747,25 @@ public class LiveWallpaper extends WallpaperService {
 					m.postRotate(180);
 
 					Log.w("in orientation", "" + orientation);
-					Bitmap bmp = Bitmap.createBitmap(Sprites[1], 0, 0, Sprites[1].getWidth(), Sprites[1].getHeight(), m, true);
-					Sprites[1]=bmp;
+					Sprites[1]=Bitmap.createBitmap(Sprites[1], 0, 0, Sprites[1].getWidth(), Sprites[1].getHeight(), m, true);
 
 				}
 				else if ((orientation == ExifInterface.ORIENTATION_ROTATE_90)){
 					m.postRotate(90);
 
 					Log.e("in orientation", "" + orientation);
-					Bitmap bmp = Bitmap.createBitmap(Sprites[1], 0, 0, Sprites[1].getWidth(), Sprites[1].getHeight(), m, true);
-					Sprites[1]=bmp;
+					Sprites[1]=Bitmap.createBitmap(Sprites[1], 0, 0, Sprites[1].getWidth(), Sprites[1].getHeight(), m, true);
 				}
 				else if ((orientation == ExifInterface.ORIENTATION_ROTATE_270)){
 					m.postRotate(270);
 					Log.e("in orientation", "" + orientation);
-					Bitmap bmp = Bitmap.createBitmap(Sprites[1], 0, 0, Sprites[1].getWidth(), Sprites[1].getHeight(), m, true);
-					Sprites[1]=bmp;
+					Sprites[1]=Bitmap.createBitmap(Sprites[1], 0, 0, Sprites[1].getWidth(), Sprites[1].getHeight(), m, true);
 				}
 
 			} catch (Exception e) {
 			}
 
-			ultimoPathCargado2=new String(LiveWallpaperSettings.filePathSeleccionFoto2);
+			ultimoPathCargado2=LiveWallpaperSettings.filePathSeleccionFoto2;
 		}
 		
 		int xxGlobal=0;
@@ -1063,21 +1057,21 @@ public class LiveWallpaper extends WallpaperService {
 				// The sway decays by 1 per frame back down to 20. It sets the amplitude of the
 				// ornament swing: at 20 the first one swings ±1.5 degrees, at 130 about ±9.75.
 				if (colgantinaEfecto>20) colgantinaEfecto--;
-				float rotacion=(float)Math.sin((double)(contadorCiclos+10)*0.2)*14.0f;
+				float rotacion=(float)Math.sin((contadorCiclos+10)*0.2)*14.0f;
 				
 				draw3DSpriteTr(18, (AnchoDevice/2)+xx+(int)(139*scaleGlobal), (int)(294*scaleGlobal), 0, 0, rotacion, (float)scaleGlobal, (float)scaleGlobal, 0.5f,0);
 
-				float sinus=(colgantinaEfecto*1.5f)*0.05f*(float)Math.sin((double)(contadorCiclos+20)*0.12) ;
+				float sinus=(colgantinaEfecto*1.5f)*0.05f*(float)Math.sin((contadorCiclos+20)*0.12) ;
 				
 				draw3DSpriteTr(14, (AnchoDevice/2)+xx+(int)(scaleGlobal*124), (int)(scaleGlobal*284), 0, 0, sinus, (float)scaleGlobal, (float)scaleGlobal, 0.5f,0);
 
-				sinus=(colgantinaEfecto*2f)*0.05f*(float)Math.sin((double)(contadorCiclos+30)*0.12) ;
+				sinus=(colgantinaEfecto*2f)*0.05f*(float)Math.sin((contadorCiclos+30)*0.12) ;
 				draw3DSpriteTr(15, (AnchoDevice/2)+xx+(int)(scaleGlobal*134), (int)(scaleGlobal*284), 0, 0, sinus, (float)scaleGlobal, (float)scaleGlobal, 0.5f,0);
 
-				sinus=(colgantinaEfecto*2.2f)*0.05f*(float)Math.sin((double)(contadorCiclos+40)*0.14) ;
+				sinus=(colgantinaEfecto*2.2f)*0.05f*(float)Math.sin((contadorCiclos+40)*0.14) ;
 				draw3DSpriteTr(16, (AnchoDevice/2)+xx+(int)(scaleGlobal*144), (int)(scaleGlobal*284), 0, 0, sinus, (float)scaleGlobal, (float)scaleGlobal, 0.5f,0);
 
-				sinus=(colgantinaEfecto*2f)*0.05f*(float)Math.sin((double)(contadorCiclos+50)*0.12) ;
+				sinus=(colgantinaEfecto*2f)*0.05f*(float)Math.sin((contadorCiclos+50)*0.12) ;
 				draw3DSpriteTr(17, (AnchoDevice/2)+xx+(int)(scaleGlobal*154), (int)(scaleGlobal*284), 0, 0, sinus, (float)scaleGlobal, (float)scaleGlobal, 0.5f,0);
 
 				
