@@ -131,7 +131,7 @@ public class LiveWallpaper extends WallpaperService {
 
 		/**
 		 * 50 slots, of which 0–28 are filled. Slots 0 and 1 hold the two user photos, and the
-		 * Grafico_ constants name some of the others.
+		 * Grafico_ constants name some of the slots.
 		 */
 		private Bitmap Sprites[]=new Bitmap[MaxSprites];
 
@@ -159,9 +159,9 @@ public class LiveWallpaper extends WallpaperService {
 			FiltroSprite.setAntiAlias(true);
 			FiltroSprite.setARGB(255,255,255,255);
 
-			loadSprite(0,R.drawable.fotoejemplo);  //si es el fondo gardado por el usuario , al cargarlo lo eseja
+			loadSprite(Grafico_foto,R.drawable.fotoejemplo);  //si es el fondo gardado por el usuario , al cargarlo lo eseja
 			loadSprite(1,R.drawable.fotoejemplo);
-			loadSprite(2,R.drawable.fondoalfachimeneavalentin);
+			loadSprite(Grafico_fondo,R.drawable.fondoalfachimeneavalentin);
 			loadSprite(3,R.drawable.bolita); 
 			loadSprite(Grafico_llama,R.drawable.llama5);
 			loadSprite(6,R.drawable.llama6);
@@ -388,8 +388,8 @@ public class LiveWallpaper extends WallpaperService {
 			// Any preference change stops the music.
 			if (musicplaying==true) stopMusic();
 
-			if ((key2.equals("livewallpaper_background")==true)||(key2.equals(""))){ if (tipoBackgroundInt1==0) loadSprite(0,R.drawable.fotoejemplo); }
-			if ((key2.equals("livewallpaper_background")==true)||(key2.equals(""))){if (tipoBackgroundInt1==1) loadSprite(0,R.drawable.yourphoto);}
+			if ((key2.equals("livewallpaper_background")==true)||(key2.equals(""))){ if (tipoBackgroundInt1==0) loadSprite(Grafico_foto,R.drawable.fotoejemplo); }
+			if ((key2.equals("livewallpaper_background")==true)||(key2.equals(""))){if (tipoBackgroundInt1==1) loadSprite(Grafico_foto,R.drawable.yourphoto);}
 
 			if ((key2.equals("livewallpaper_background")==true)||(key2.equals(""))){if (tipoBackgroundInt1==2) cargaFoto1();}
 			if ((key2.equals("livewallpaper_background2")==true)||(key2.equals(""))){if (tipoBackgroundInt2==0) loadSprite(1,R.drawable.star); }
@@ -647,7 +647,7 @@ public class LiveWallpaper extends WallpaperService {
 
 
 				// Frees the previous photo before decoding the new one.
-				removeSprite(0);
+				removeSprite(Grafico_foto);
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options(); 
 				bmOptions.inSampleSize =1;
 				bmOptions.inTargetDensity=EngineInDensity;
@@ -667,7 +667,7 @@ public class LiveWallpaper extends WallpaperService {
 				bmOptions.inJustDecodeBounds = false; 
 				bmOptions.inSampleSize=scaleFactor;
 
-				Sprites[0]=BitmapFactory.decodeFile(LiveWallpaperSettings.filePathSeleccionFoto1, bmOptions);
+				Sprites[Grafico_foto]=BitmapFactory.decodeFile(LiveWallpaperSettings.filePathSeleccionFoto1, bmOptions);
 
 				ExifInterface exif = new ExifInterface(
 						LiveWallpaperSettings.filePathSeleccionFoto1);
@@ -683,19 +683,19 @@ public class LiveWallpaper extends WallpaperService {
 					m.postRotate(180);
 
 					Log.w("in orientation", "" + orientation);
-					Sprites[0]=Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
+					Sprites[Grafico_foto]=Bitmap.createBitmap(Sprites[Grafico_foto], 0, 0, Sprites[Grafico_foto].getWidth(), Sprites[Grafico_foto].getHeight(), m, true);
 
 				}
 				else if ((orientation == ExifInterface.ORIENTATION_ROTATE_90)){
 					m.postRotate(90);
 
 					Log.e("in orientation", "" + orientation);
-					Sprites[0]=Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
+					Sprites[Grafico_foto]=Bitmap.createBitmap(Sprites[Grafico_foto], 0, 0, Sprites[Grafico_foto].getWidth(), Sprites[Grafico_foto].getHeight(), m, true);
 				}
 				else if ((orientation == ExifInterface.ORIENTATION_ROTATE_270)){
 					m.postRotate(270);
 					Log.e("in orientation", "" + orientation);
-					Sprites[0]=Bitmap.createBitmap(Sprites[0], 0, 0, Sprites[0].getWidth(), Sprites[0].getHeight(), m, true);
+					Sprites[Grafico_foto]=Bitmap.createBitmap(Sprites[Grafico_foto], 0, 0, Sprites[Grafico_foto].getWidth(), Sprites[Grafico_foto].getHeight(), m, true);
 				}
 
 			} catch (Exception e) {
@@ -782,7 +782,7 @@ public class LiveWallpaper extends WallpaperService {
 			// Every 100th frame (about 2–2.5 s at 20–25 ms a frame) it retries a user photo whose
 			// slot is still null. This happens only in photo mode and only for paths longer than 5
 			// characters.
-			if (((contadorCiclos%100)==0L)&&(LiveWallpaperSettings.filePathSeleccionFoto1.length()>5)&&(tipoBackgroundInt1==2)&&(Sprites[0]==null))
+			if (((contadorCiclos%100)==0L)&&(LiveWallpaperSettings.filePathSeleccionFoto1.length()>5)&&(tipoBackgroundInt1==2)&&(Sprites[Grafico_foto]==null))
 			{
 				cargaFoto1();
 			} 
@@ -798,8 +798,8 @@ public class LiveWallpaper extends WallpaperService {
 			double anchoFondo=854;
 			double altoFondo=854;
 			try {
-				anchoFondo=Sprites[2].getWidth();
-				altoFondo=Sprites[2].getHeight();
+				anchoFondo=Sprites[Grafico_fondo].getWidth();
+				altoFondo=Sprites[Grafico_fondo].getHeight();
 			} catch (Exception e) {
 				// A missing wall sprite keeps the 854x854 default size and paints the background
 				// blue.
@@ -855,13 +855,13 @@ public class LiveWallpaper extends WallpaperService {
 						// The scale uses the smaller of the photo height and 70% of its width,
 						// then maps that to 90 wall units. Example: 600x1000 is capped to 420,
 						// giving 90/420.
-						int iwidth=Sprites[0].getWidth();
-						int iheight=Sprites[0].getHeight();
+						int iwidth=Sprites[Grafico_foto].getWidth();
+						int iheight=Sprites[Grafico_foto].getHeight();
 						int posMax=iwidth*70/100;
 
 						if (posMax<iheight) iheight=posMax;
 
-						draw3DSpriteTr(0, (AnchoDevice/2)+xx+ixFoto1, iy1, -3, 10, -14, (float)scaleGlobal*90/iheight, ((float)scaleGlobal*90)/iheight, 0.5f, 0.5f);
+						draw3DSpriteTr(Grafico_foto, (AnchoDevice/2)+xx+ixFoto1, iy1, -3, 10, -14, (float)scaleGlobal*90/iheight, ((float)scaleGlobal*90)/iheight, 0.5f, 0.5f);
 						
 						setAlpha(255);
 
@@ -872,7 +872,7 @@ public class LiveWallpaper extends WallpaperService {
 
 				}
 
-				draw3DSpriteTr(2, (AnchoDevice/2)+xx, 0, 0f, 0f, 0f, (float)scaleGlobal, (float)scaleGlobal, 0.5f, 0f);
+				draw3DSpriteTr(Grafico_fondo, (AnchoDevice/2)+xx, 0, 0f, 0f, 0f, (float)scaleGlobal, (float)scaleGlobal, 0.5f, 0f);
 				
 				if ((tipoBackgroundInt2==1)||(tipoBackgroundInt2==2)){
 
@@ -1082,7 +1082,7 @@ public class LiveWallpaper extends WallpaperService {
 				// The hand turns 30 degrees per hour. Hours 0–23 wrap on a 12-hour dial (15h gives
 				// -450, the same as -90), and the hand ignores minutes, so it jumps once an hour.
 				// The minute hand below turns 6 degrees per minute.
-				draw3DSpriteTr(10, (AnchoDevice/2)+xx+(int)(139*scaleGlobal), (int)(254*scaleGlobal), 0, 0, -horaDelDia*30, 0.7f*(float)scaleGlobal, 0.7f*(float)scaleGlobal, 0.3f, 0.6f);
+				draw3DSpriteTr(Grafico_reloj, (AnchoDevice/2)+xx+(int)(139*scaleGlobal), (int)(254*scaleGlobal), 0, 0, -horaDelDia*30, 0.7f*(float)scaleGlobal, 0.7f*(float)scaleGlobal, 0.3f, 0.6f);
 				draw3DSpriteTr(11, (AnchoDevice/2)+xx+(int)(139*scaleGlobal), (int)(254*scaleGlobal), 0, 0, -minutoDelDia*6, 0.7f*(float)scaleGlobal, 0.7f*(float)scaleGlobal, 0.28f, 0.72f);
 				draw3DSpriteTr(12, (AnchoDevice/2)+xx+(int)(139*scaleGlobal), (int)(254*scaleGlobal), 0, 0, 0, 0.7f*(float)scaleGlobal, 0.7f*(float)scaleGlobal, 0.35f, 0.42f);
 
@@ -1179,7 +1179,7 @@ public class LiveWallpaper extends WallpaperService {
 			float size;
 		}
 
-		private ParticulaFuego particulaFuego[]=new ParticulaFuego[70]; 
+		private ParticulaFuego particulaFuego[]=new ParticulaFuego[MAXIMO_PARTICULAS]; 
 
 		public static final int MAXIMO_PARTICULAS=70;
 
