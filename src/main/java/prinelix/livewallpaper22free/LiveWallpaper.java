@@ -768,7 +768,6 @@ public class LiveWallpaper extends WallpaperService {
 			ultimoPathCargado2=LiveWallpaperSettings.filePathSeleccionFoto2;
 		}
 		
-		int xxGlobal=0;
 		double scaleGlobal=1;
 		int xxFondoGlobal=0;
 
